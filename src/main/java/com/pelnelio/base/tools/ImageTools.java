@@ -47,8 +47,9 @@ public class ImageTools {
 					for(int i = 0; i < nPixel; i++) {
 						int value = pixelValues[i];
 						// Each big-endian int reads as 0xRRGGBBAA, and this moves alpha to the top
-						// as 0xAARRGGBB. For example, bytes 11 22 33 44 become 0x44112233. The
-						// mask is needed because >> sign-extends when red is 0x80 or more.
+						// as 0xAARRGGBB, the colour int that setPixels takes. For example, bytes
+						// 11 22 33 44 become 0x44112233. The mask is needed because >> sign-extends
+						// when red is 0x80 or more.
 						int rgb = (value >> 8) & 0xFFFFFF;	// rgb
 						int alpha = (value << 24) & 0xFF000000; // alpha
 						pixelValues[i] = rgb | alpha;
@@ -61,17 +62,17 @@ public class ImageTools {
 				    Bitmap bitmap = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
 				    if (bitmap == null) 
 				    	return false;
-				    bitmap.copyPixelsFromBuffer(imageBuffer);
+				    bitmap.setPixels(pixelValues, 0, nWidth, 0, 0, nWidth, nHeight);
 				    String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "www.game-studio.example", "Guest account infomation Image");
 				    
-				    // insertImage returns null on failure. new File(null) then throws, and the
-				    // catch returns false.
-				    m_Uri = Uri.fromFile(new File(path));
+				    // insertImage returns the new image's content Uri, or null on failure.
+				    // Uri.parse(null) then throws, and the catch returns false.
+				    m_Uri = Uri.parse(path);
 				    System.out.println("time 222 : " + System.currentTimeMillis());
 				    System.out.println("@@@ 222: " + path);
 				    Intent sendBroadcast = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				    // 指定要更新相册的图片文件的路径  
-				    Uri uri = Uri.fromFile(new File(path));  
+				    Uri uri = Uri.parse(path);  
 				    // 设置数据  
 				    sendBroadcast.setData(uri);  
 				    // 发送广播  
@@ -116,15 +117,18 @@ public class ImageTools {
 					file.createNewFile();
 					FileOutputStream fOut = new FileOutputStream(file);
 				    try {
-				    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				    	if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+				    		throw new IOException("JPEG not written");
 						fOut.flush();	
 					}
 					catch(IOException e) {
 						Toast.makeText(context, "保存截图到存储卡失败！", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
+						throw e;
 					}
-					
-				    fOut.close();
+					finally {
+				    	fOut.close();
+					}
 				}
 				else {
 					// path stays null here, so building the scan Uri below throws and the outer
@@ -192,7 +196,8 @@ public class ImageTools {
 							FileOutputStream fOut = new FileOutputStream(file);
 							if(fOut != null) {
 								try {
-								    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+								    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+								    	throw new IOException("JPEG not written");
 									fOut.flush();
 								}
 								catch(IOException e) {
@@ -204,9 +209,11 @@ public class ImageTools {
 									}
 									
 									e.printStackTrace();
+									throw e;
 								}
-								
-							    fOut.close();
+								finally {
+							    	fOut.close();
+								}
 							}
 						}
 					}

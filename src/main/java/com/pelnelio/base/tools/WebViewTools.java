@@ -61,8 +61,12 @@ public class WebViewTools {
 			@Override
 			public void run() {
 				
-				// Each call makes a new view and overwrites m_webView; removeWebViewEx only
-				// removes the one referenced last.
+				// Each call makes a new view in place of the one shown before, which is
+				// removed and destroyed.
+				if (m_webView != null) {
+					m_webLayout.removeView(m_webView);
+					m_webView.destroy();
+				}
 				m_webView = new WebView(mAppActivity);
 				if (m_webView != null) {
 					m_webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -276,13 +280,9 @@ public class WebViewTools {
 	public void updateWebViewExContent(final String lcontent, final int objKey) {
 		mAppActivity.runOnUiThread(new Runnable() {
 			WebView webView= null;
-			{
-				// This lookup runs on the calling thread when the Runnable is built, not on the UI
-				// thread.
-				webView = m_webviewMap.get(objKey);
-			}
 			@Override
 			public void run() {
+				webView = m_webviewMap.get(objKey);
 				Log.d("webviewContent", lcontent);
 				// Fall back to the most recently created keyed view
 				if(webView == null) {

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.pelnelio.base.AppActivityCase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -92,8 +94,13 @@ public class ImageToolsTest extends AppActivityCase {
 	public void rawRgbaIsSavedToTheAlbumOnlyAtItsLength() {
 		byte[] pixels = {(byte) 0xFF, 0, 0, (byte) 0xFF, 0, (byte) 0xFF, 0, (byte) 0x80};
 
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), jpeg);
+
 		assertFalse(ImageTools.saveImageToAlbum(2, 2, pixels, activity));
 		assertTrue(ImageTools.saveImageToAlbum(2, 1, pixels, activity));
 		assertNotNull(ImageTools.m_Uri);
+		int first = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()).getPixel(0, 0);
+		assertTrue(Color.red(first) > 100 && Color.blue(first) < 50);
 	}
 }

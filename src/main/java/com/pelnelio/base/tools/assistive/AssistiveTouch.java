@@ -20,8 +20,7 @@ import com.easyndk.classes.AndroidNDKHelper;
 
 /**
  * Floating button drawn over other windows through WindowManager, plus a popup chat bubble beside
- * it. Must be used on a thread with a Looper, because every Handler here binds to the calling
- * thread.
+ * it. Must be created on a thread with a Looper, because its Handler binds to that thread.
  */
 public class AssistiveTouch implements View.OnKeyListener {
 
@@ -40,6 +39,8 @@ public class AssistiveTouch implements View.OnKeyListener {
     private Activity mContext = null;
     private PopupWindow pop = null;
     private boolean ismoving = false;
+    private final Handler mHandler = new Handler();
+    private Runnable mFadeRun = null;
     @SuppressLint("InflateParams")
     public void onCreate(Activity context) {
         mContext = context;
@@ -158,8 +159,11 @@ public class AssistiveTouch implements View.OnKeyListener {
         if (mParams.x >= screenWidth/2) {
             if(pop == null) {
                 mContext.getResources().getDisplayMetrics();
+                // Measured with its text, so that the bubble sits to the left of the button.
+                mChatImage.setText(content);
+                mChatView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 pop = new PopupWindow(mChatView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                pop.showAsDropDown(mTouchImage, -mChatView.getWidth(), -mTouchImage.getHeight());
+                pop.showAsDropDown(mTouchImage, -mChatView.getMeasuredWidth(), -mTouchImage.getHeight());
                 pop.setTouchable(false);
                 ColorDrawable dw = new ColorDrawable(0x00000000); //设置背景色
                 pop.setBackgroundDrawable(dw);
@@ -168,7 +172,6 @@ public class AssistiveTouch implements View.OnKeyListener {
 
                 // Auto-close after 5 s. The runnable reads the field when it runs, so it closes
                 // whichever popup is open at that moment, even one opened after this call.
-                Handler handler = new Handler();
                 Runnable run = new Runnable() {
                     @Override
                     public void run(){
@@ -178,7 +181,7 @@ public class AssistiveTouch implements View.OnKeyListener {
                         }
                     }
                 };
-                handler.postDelayed(run, 5000);
+                mHandler.postDelayed(run, 5000);
             }
         }else{
             if(pop == null) {
@@ -191,7 +194,6 @@ public class AssistiveTouch implements View.OnKeyListener {
                 pop.update();
                 mChatImage.setBackgroundResource(R.drawable.assistive_view_rightk);
 
-                Handler handler = new Handler();
                 Runnable run = new Runnable() {
                     @Override
                     public void run(){
@@ -201,7 +203,7 @@ public class AssistiveTouch implements View.OnKeyListener {
                         }
                     }
                 };
-                handler.postDelayed(run, 5000);
+                mHandler.postDelayed(run, 5000);
             }
         }
 
@@ -271,9 +273,9 @@ public class AssistiveTouch implements View.OnKeyListener {
         }
         wm.updateViewLayout(mTouchView, mParams);
 
-        // Fades to 30% alpha after 5 s, unless a new touch has set the start offsets since.
-        Handler handler = new Handler();
-        Runnable run = new Runnable() {
+        // Fades to 30% alpha 5 s after the last release, unless a touch is in progress then.
+        mHandler.removeCallbacks(mFadeRun);
+        mFadeRun = new Runnable() {
             @Override
             public void run(){
                 if(mTouchStartX == 0 && mTouchStartY == 0){
@@ -282,10 +284,15 @@ public class AssistiveTouch implements View.OnKeyListener {
                 }
             }
         };
-        handler.postDelayed(run, 5000);
+        mHandler.postDelayed(mFadeRun, 5000);
     }
 
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (pop != null) {
+            pop.dismiss();
+            pop = null;
+        }
         if (wm != null) {
             wm.removeViewImmediate(mTouchView);
         }

@@ -50,7 +50,7 @@ public class CameraManager {
 	
 	/**
 	 * Returns false only when no pick is pending, so the caller can pass the result on. A result
-	 * that is not OK reports an error without clearing the pending request.
+	 * that is not OK reports an error and clears the pending request.
 	 */
 	public boolean  OnActivityResult(int requestCode, int resultCode, Intent data) {
 		
@@ -64,6 +64,7 @@ public class CameraManager {
 				}
 				result = true;
 				AndroidNDKHelper.SendMessageWithParameters("Local_Choose_File_Result", m_imagePickerJson);
+				m_imagePickerJson = null;
 				return result;
 			}
 			ContentResolver resolver = mContext.getContentResolver();
@@ -83,9 +84,9 @@ public class CameraManager {
 						byte[]mContent = readStream(resolver.openInputStream(Uri.parse(originalUri.toString()))); 			
 
 						night = getPicFromBytes(mContent,null);
-						saveBitmap(night,fileTempSave);
+						boolean saved = saveBitmap(night,fileTempSave);
 						night.recycle();
-						m_imagePickerJson.put("success", "1");
+						m_imagePickerJson.put(saved ? "success" : "error", "1");
 					}else{
 						m_imagePickerJson.put("error", "1");
 						
@@ -263,6 +264,7 @@ public class CameraManager {
 					e.printStackTrace();
 				}
 				AndroidNDKHelper.SendMessageWithParameters("Local_Choose_File_Result", m_imagePickerJson);
+				m_imagePickerJson = null;
 			}			
 		});
 		dlg.show();
@@ -316,12 +318,15 @@ public class CameraManager {
 			}
 			
 			FileOutputStream out = new FileOutputStream(file);
-			if (bitmapCutPart.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
-				out.flush();
+			try {
+				if (bitmapCutPart.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+					out.flush();
+					result = true;
+				}
+			} finally {
 				out.close();
 			}
 			bitmapCutPart.recycle();
-			result = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -337,12 +342,15 @@ public class CameraManager {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();  
         byte[] buffer = new byte[1024];  
         int len = -1;  
-        while( (len=inStream.read(buffer)) != -1 ){  
-            outStream.write(buffer, 0, len);  
-        }  
+        try {
+            while( (len=inStream.read(buffer)) != -1 ){  
+                outStream.write(buffer, 0, len);  
+            }  
+        } finally {
+            inStream.close();  
+        }
         byte[] data = outStream.toByteArray();  
         outStream.close();  
-        inStream.close();  
         return data;  
     }  
 	

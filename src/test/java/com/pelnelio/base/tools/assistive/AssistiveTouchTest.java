@@ -77,6 +77,10 @@ public class AssistiveTouchTest extends AppActivityCase {
 		// near the top, in the left half: snaps up
 		params = drag(width / 3, 10);
 		assertEquals(-button.getHeight() / 2, params.y);
+
+		// a fade due after destroy does not run
+		controller.pause().stop().destroy();
+		idle(5000);
 	}
 
 	@Test

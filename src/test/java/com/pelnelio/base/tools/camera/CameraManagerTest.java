@@ -102,6 +102,7 @@ public class CameraManagerTest extends AppActivityCase {
 		chooser.cancel();
 		idle(0);
 		assertResult("error");
+		assertFalse(activity.mCameraManager.OnActivityResult(1, Activity.RESULT_OK, null));
 
 		activity.mCameraManager.local_Choose_File_Start(request().put("en", "1"));
 		chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -111,6 +112,7 @@ public class CameraManagerTest extends AppActivityCase {
 		ShadowActivity.IntentForResult gallery = pickFromGallery();
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
 		assertResult("error");
+		assertFalse(activity.mCameraManager.OnActivityResult(1, Activity.RESULT_OK, null));
 	}
 
 	@Test
