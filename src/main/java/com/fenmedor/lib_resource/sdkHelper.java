@@ -53,7 +53,7 @@ public class sdkHelper {
 					Object val = json.get(key);
 
 					if(val instanceof Integer){
-						val = new Long(((Integer)val).intValue());
+						val = Long.valueOf(((Integer)val).longValue());
 					}
 					sdkParams.put(key, val);
 				}
@@ -65,13 +65,13 @@ public class sdkHelper {
 		return sdkParams;
 	}
 
-	public static void getUidByUrl(String getuidUrl1,String sid)
+	public static void getUidByUrl(String getuidUrl,String sid)
 	{
-		String getuidUrl = getuidUrl1 + "?sid=" + sid;
+		String requestUrl = getuidUrl + "?sid=" + sid;
 
-		System.out.println("post——url：" + getuidUrl);
+		System.out.println("post——url：" + requestUrl);
 
-		String retdata = UrlRequest.request(getuidUrl);
+		String retdata = UrlRequest.request(requestUrl);
 
 		System.out.println("post——url：" + retdata);
 
@@ -109,7 +109,6 @@ public class sdkHelper {
 			}
 			else
 			{
-				String ret = jsonobj.optString("ret");
 				String msg = jsonobj.optString("msg");
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			}
@@ -139,19 +138,19 @@ public class sdkHelper {
 
 
 	public static UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>(){
-    	public void callback(int statudcode, OrderInfo orderInfo) {
+    	public void callback(int statusCode, OrderInfo orderInfo) {
         	
-    		if( statudcode == 0 && orderInfo!=null){
-    			String ordereId = orderInfo.getOrderId();
+    		if( statusCode == 0 && orderInfo!=null){
+    			String orderId = orderInfo.getOrderId();
     			float orderAmount = orderInfo.getOrderAmount();
     			int payWay = orderInfo.getPayWay();
     			String payWayName = orderInfo.getPayWayName();
     			
-    			System.out.print(ordereId+ ","+orderAmount+","+payWay+","+payWayName );
+    			System.out.print(orderId+ ","+orderAmount+","+payWay+","+payWayName );
     		}
 
-    		if(statudcode == -2){
-    			Toast.makeText(activity, "充值失败", 0).show();
+    		if(statusCode == -2){
+    			Toast.makeText(activity, "充值失败", Toast.LENGTH_SHORT).show();
     		}
         }		
     };
@@ -258,7 +257,6 @@ public class sdkHelper {
 		stringBuilder.append(apikey);
 
 		String value = stringBuilder.toString().replaceAll("&", "");
-		new MD5();
 		String md5 = MD5.encode(value).toLowerCase();
 
 		return md5;
