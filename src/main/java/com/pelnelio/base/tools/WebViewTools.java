@@ -2,6 +2,7 @@ package com.pelnelio.base.tools;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
@@ -75,18 +76,18 @@ public class WebViewTools {
 					// added, so the placement block would be skipped.
 					m_webLayout.addView(m_webView);
 
-					FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams)m_webView.getLayoutParams();
-					if (linearParams != null) {
+					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)m_webView.getLayoutParams();
+					if (layoutParams != null) {
 						// With no gravity, the margins give the top-left corner in pixels, e.g.
 						// x=100, y=50 puts the view 100 px from the left and 50 px from the top.
-						linearParams.gravity = Gravity.NO_GRAVITY;
-						linearParams.leftMargin = x;
-						linearParams.topMargin = y;
-						linearParams.width = width;
-						linearParams.height = height;
-						m_webView.setLayoutParams(linearParams);
+						layoutParams.gravity = Gravity.NO_GRAVITY;
+						layoutParams.leftMargin = x;
+						layoutParams.topMargin = y;
+						layoutParams.width = width;
+						layoutParams.height = height;
+						m_webView.setLayoutParams(layoutParams);
 						m_webView.setHorizontalScrollBarEnabled(false);
-						m_webView.setBackgroundColor(0x0);
+						m_webView.setBackgroundColor(Color.TRANSPARENT);
 						m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 						m_webView.getSettings().setAppCacheEnabled(false);
 						
@@ -143,19 +144,19 @@ public class WebViewTools {
 
 					webview.requestFocusFromTouch();
 					webview.requestFocus();
-					FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams)webview.getLayoutParams();
-					if (linearParams == null) {
+					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)webview.getLayoutParams();
+					if (layoutParams == null) {
 						// Returning here also skips installing the client below.
 						return;
 					}
-					linearParams.gravity = Gravity.NO_GRAVITY;
-					linearParams.leftMargin = x;
-					linearParams.topMargin = y;
-					linearParams.width = width;
-					linearParams.height = height;
-					webview.setLayoutParams(linearParams);
+					layoutParams.gravity = Gravity.NO_GRAVITY;
+					layoutParams.leftMargin = x;
+					layoutParams.topMargin = y;
+					layoutParams.width = width;
+					layoutParams.height = height;
+					webview.setLayoutParams(layoutParams);
 					webview.setHorizontalScrollBarEnabled(false);
-					webview.setBackgroundColor(0x0);
+					webview.setBackgroundColor(Color.TRANSPARENT);
 					webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					webview.getSettings().setAppCacheEnabled(false);
 
@@ -222,12 +223,12 @@ public class WebViewTools {
 		});
 	}
 	
-	public void updateWebViewExURL(final String url, final int ojKey) {
+	public void updateWebViewExURL(final String url, final int objKey) {
 		mAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				System.out.println("updateWebViewExURL url= "+url);
-				WebView webView = m_webviewMap.get(ojKey);
+				WebView webView = m_webviewMap.get(objKey);
 
 				if (webView != null) {
 					webView.loadUrl(url);
@@ -279,10 +280,9 @@ public class WebViewTools {
 	
 	public void updateWebViewExContent(final String lcontent, final int objKey) {
 		mAppActivity.runOnUiThread(new Runnable() {
-			WebView webView= null;
 			@Override
 			public void run() {
-				webView = m_webviewMap.get(objKey);
+				WebView webView = m_webviewMap.get(objKey);
 				Log.d("webviewContent", lcontent);
 				// Fall back to the most recently created keyed view
 				if(webView == null) {
@@ -339,14 +339,14 @@ public class WebViewTools {
 		});
 	}
 
-	public void setWebViewExVisible(final boolean bVisible,final int ojKey) {
+	public void setWebViewExVisible(final boolean bVisible,final int objKey) {
 		mAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Log.d("webViewSetVisible", String.valueOf(bVisible));
 				System.out.println("setWebViewExVisible   bVisible = "+bVisible);
 
-				WebView webview = m_webviewMap.get(ojKey);
+				WebView webview = m_webviewMap.get(objKey);
 				if (webview != null) {
 					int visibility = View.INVISIBLE;
 					if (bVisible) {
@@ -359,20 +359,20 @@ public class WebViewTools {
 		});
 	}
 
-	public void removeWebViewEx(final int ojKey) {
+	public void removeWebViewEx(final int objKey) {
 		mAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
 				System.out.println("removeWebViewEx ======");
-				WebView webview = m_webviewMap.get(ojKey);
+				WebView webview = m_webviewMap.get(objKey);
 				if (webview != null) {
 					if (m_webLayout != null) {
 						m_webLayout.removeView(webview);
 					}
 					webview.destroy();
 					// m_webViewKey is not reset, so it can still name this removed key.
-					m_webviewMap.remove(ojKey);
+					m_webviewMap.remove(objKey);
 				}
 			}
 		});
