@@ -24,16 +24,17 @@ public class LinkmeTools {
 	}
 	
 	/**
-	 * inivteCode and nScentTag become the sceneParam and sceneTag control parameters; missing keys
-	 * become "". Link creation completes later in the listener. A null json is only logged.
+	 * The json keys inivteCode and nScentTag become the sceneParam and sceneTag control
+	 * parameters; missing keys become "". Link creation completes later in the listener. A null
+	 * json is only logged.
 	 */
 	public void share(JSONObject json) {
 		if(json == null) {
 			Log.e("LinkmeTools ", " share is null ");
 		}
 		else {
-			final String inivteCode = json.optString("inivteCode");
-			String nScentTag = json.optString("nScentTag");
+			final String inviteCode = json.optString("inivteCode");
+			String sceneTag = json.optString("nScentTag");
 			LinkProperties linkProperties = new LinkProperties();
 			linkProperties.setChannel("");
 			linkProperties.setFeature("Share");
@@ -41,8 +42,8 @@ public class LinkmeTools {
 			linkProperties.addTag("Demo");
 			linkProperties.setStage("Live");
 			linkProperties.setH5Url("https://linkedme.cc/h5/feature");
-			linkProperties.addControlParameter("sceneParam", inivteCode);
-			linkProperties.addControlParameter("sceneTag", nScentTag);
+			linkProperties.addControlParameter("sceneParam", inviteCode);
+			linkProperties.addControlParameter("sceneTag", sceneTag);
 			LMUniversalObject universalObject = new LMUniversalObject();
 			universalObject.setTitle("Demo");
 			universalObject.generateShortUrl(m_AppActivity, linkProperties, new LMLinkCreateListener() {
@@ -51,10 +52,10 @@ public class LinkmeTools {
 					// Only success reaches the native side, as {"url": url} under
 					// "LinkmeToolsshare". On error the native side gets no message.
 					if (error == null) {
-						JSONObject urlParms = new JSONObject();
+						JSONObject urlParams = new JSONObject();
 						try {
-							urlParms.put("url", url);
-							AndroidNDKHelper.SendMessageWithParameters("LinkmeToolsshare", urlParms);
+							urlParams.put("url", url);
+							AndroidNDKHelper.SendMessageWithParameters("LinkmeToolsshare", urlParams);
 						} 
 						catch (Exception e) {
 							e.printStackTrace();
