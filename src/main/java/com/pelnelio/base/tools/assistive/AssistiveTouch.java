@@ -2,6 +2,8 @@ package com.pelnelio.base.tools.assistive;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -26,9 +28,9 @@ public class AssistiveTouch implements View.OnKeyListener {
 
     // 定义浮动窗口布局
     private View mChatView;
-    private TextView mChatImage;
+    private TextView mChatText;
     private View mTouchView;
-    private Button mTouchImage;
+    private Button mTouchButton;
     private WindowManager.LayoutParams mParams = null;
     private float x;
     private float y;
@@ -38,7 +40,7 @@ public class AssistiveTouch implements View.OnKeyListener {
 
     private Activity mContext = null;
     private PopupWindow pop = null;
-    private boolean ismoving = false;
+    private boolean isMoving = false;
     private final Handler mHandler = new Handler();
     private Runnable mFadeRun = null;
     @SuppressLint("InflateParams")
@@ -46,26 +48,26 @@ public class AssistiveTouch implements View.OnKeyListener {
         mContext = context;
         LayoutInflater inflater = LayoutInflater.from(mContext.getApplicationContext());
         mTouchView = inflater.inflate(R.layout.assistive_touch, null);
-        mTouchImage = (Button) mTouchView.findViewById(R.id.ass_btn);
+        mTouchButton = (Button) mTouchView.findViewById(R.id.ass_btn);
 
 
         // The chat view must exist before createView, since the touch handler calls
         // updatePopupPos, which reads mChatView.
-        this.initChatPao();
+        this.initChatBubble();
         this.createView();
     }
 
-    private void initChatPao(){
+    private void initChatBubble(){
         LayoutInflater inflater = LayoutInflater.from(this.mContext.getApplicationContext());
         mChatView = inflater.inflate(R.layout.assistive_chat, null);
-        mChatImage = (TextView) mChatView.findViewById(R.id.ass_btn_chat);
+        mChatText = (TextView) mChatView.findViewById(R.id.ass_btn_chat);
         mChatView.setOnKeyListener(this);
     }
 
     @SuppressWarnings("deprecation")
     private void createView() {
 
-        wm = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+        wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         mParams = new WindowManager.LayoutParams();
         // A system alert window stays on screen outside the activity, so onPause and onResume hide
@@ -84,7 +86,7 @@ public class AssistiveTouch implements View.OnKeyListener {
 
         wm.addView(mTouchView, mParams);
 
-        mTouchImage.setOnTouchListener(new View.OnTouchListener() {
+        mTouchButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 x = event.getRawX();
                 y = event.getRawY();
@@ -93,14 +95,14 @@ public class AssistiveTouch implements View.OnKeyListener {
                     case MotionEvent.ACTION_DOWN:
                         // This only takes effect at the next updateViewLayout, on move or up.
                         mParams.alpha = 1.0f;
-                        ismoving = false;
+                        isMoving = false;
                         // Finger offset inside the button, truncated to whole pixels. Subtracting
                         // it while dragging keeps the button from jumping under the finger.
                         mTouchStartX = (int) event.getX();
                         mTouchStartY = (int) event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        ismoving = true;
+                        isMoving = true;
                         updateViewPosition();
                         updatePopupPos();
                         break;
@@ -114,11 +116,11 @@ public class AssistiveTouch implements View.OnKeyListener {
                 // Consuming the events once a drag has started keeps the Button from firing its
                 // click on release. Before a move, events pass through, so a plain tap still
                 // clicks.
-                return ismoving ? true : false;
+                return isMoving;
             }
         });
 
-        mTouchImage.setOnClickListener(new View.OnClickListener() {
+        mTouchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AndroidNDKHelper.SendMessageWithParameters("notifyOpenClubChat", null);
@@ -137,12 +139,12 @@ public class AssistiveTouch implements View.OnKeyListener {
         if(pop != null) {
             if (mParams.x >= screenWidth/2) {
                 pop.update(-mChatView.getWidth(), 0, -1, -1);
-                mChatImage.setBackgroundResource(R.drawable.assistive_view_leftk);
-                mChatImage.setPadding(20, mChatImage.getPaddingTop(), mChatImage.getPaddingRight(), mChatImage.getPaddingBottom());
+                mChatText.setBackgroundResource(R.drawable.assistive_view_leftk);
+                mChatText.setPadding(20, mChatText.getPaddingTop(), mChatText.getPaddingRight(), mChatText.getPaddingBottom());
             } else {
-                pop.update(mTouchImage.getWidth(), 0, -1, -1);
-                mChatImage.setBackgroundResource(R.drawable.assistive_view_rightk);
-                mChatImage.setPadding(60, mChatImage.getPaddingTop(), mChatImage.getPaddingRight(), mChatImage.getPaddingBottom());
+                pop.update(mTouchButton.getWidth(), 0, -1, -1);
+                mChatText.setBackgroundResource(R.drawable.assistive_view_rightk);
+                mChatText.setPadding(60, mChatText.getPaddingTop(), mChatText.getPaddingRight(), mChatText.getPaddingBottom());
             }
         }
     }
@@ -158,17 +160,16 @@ public class AssistiveTouch implements View.OnKeyListener {
 
         if (mParams.x >= screenWidth/2) {
             if(pop == null) {
-                mContext.getResources().getDisplayMetrics();
                 // Measured with its text, so that the bubble sits to the left of the button.
-                mChatImage.setText(content);
+                mChatText.setText(content);
                 mChatView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 pop = new PopupWindow(mChatView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                pop.showAsDropDown(mTouchImage, -mChatView.getMeasuredWidth(), -mTouchImage.getHeight());
+                pop.showAsDropDown(mTouchButton, -mChatView.getMeasuredWidth(), -mTouchButton.getHeight());
                 pop.setTouchable(false);
-                ColorDrawable dw = new ColorDrawable(0x00000000); //设置背景色
+                ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT); //设置背景色
                 pop.setBackgroundDrawable(dw);
                 pop.update();
-                mChatImage.setBackgroundResource(R.drawable.assistive_view_leftk);
+                mChatText.setBackgroundResource(R.drawable.assistive_view_leftk);
 
                 // Auto-close after 5 s. The runnable reads the field when it runs, so it closes
                 // whichever popup is open at that moment, even one opened after this call.
@@ -185,14 +186,13 @@ public class AssistiveTouch implements View.OnKeyListener {
             }
         }else{
             if(pop == null) {
-                mContext.getResources().getDisplayMetrics();
                 pop = new PopupWindow(mChatView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-                pop.showAtLocation(mTouchView,Gravity.LEFT,mTouchImage.getWidth(),0);
+                pop.showAtLocation(mTouchView,Gravity.LEFT,mTouchButton.getWidth(),0);
                 pop.setTouchable(false);
-                ColorDrawable dw = new ColorDrawable(0x00000000); //设置背景色
+                ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT); //设置背景色
                 pop.setBackgroundDrawable(dw);
                 pop.update();
-                mChatImage.setBackgroundResource(R.drawable.assistive_view_rightk);
+                mChatText.setBackgroundResource(R.drawable.assistive_view_rightk);
 
                 Runnable run = new Runnable() {
                     @Override
@@ -207,8 +207,8 @@ public class AssistiveTouch implements View.OnKeyListener {
             }
         }
 
-        if (mChatImage != null) {
-            mChatImage.setText(content);
+        if (mChatText != null) {
+            mChatText.setText(content);
         }
     }
 
@@ -226,48 +226,48 @@ public class AssistiveTouch implements View.OnKeyListener {
     private void updateView() {
 
         int screenWidth = wm.getDefaultDisplay().getWidth();
-        int screeHeight = wm.getDefaultDisplay().getHeight();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
 
         if (mParams.x >= screenWidth/2) {
             float lyValue = 0;
-            if(mParams.y >= screeHeight/2){
-                 lyValue = (float)(screeHeight - mParams.y)/(float)(screeHeight/2);
+            if(mParams.y >= screenHeight/2){
+                 lyValue = (float)(screenHeight - mParams.y)/(float)(screenHeight/2);
             }else{
-                lyValue = (float)(mParams.y)/(float)(screeHeight/2);
+                lyValue = (float)(mParams.y)/(float)(screenHeight/2);
             }
             float lxValue = (float)(screenWidth-mParams.x)/(float)(screenWidth/2);
-            if (mParams.y >= screeHeight / 2) {
+            if (mParams.y >= screenHeight / 2) {
                 if (lyValue > lxValue) {
-                    mParams.x = screenWidth - mTouchImage.getWidth()/2;
+                    mParams.x = screenWidth - mTouchButton.getWidth()/2;
                 } else {
-                    mParams.y = screeHeight - mTouchImage.getHeight()/2;
+                    mParams.y = screenHeight - mTouchButton.getHeight()/2;
                 }
             }else{
                 if(lyValue > lxValue){
-                    mParams.x = screenWidth - mTouchImage.getWidth()/2;
+                    mParams.x = screenWidth - mTouchButton.getWidth()/2;
                 }else{
-                    mParams.y = (-mTouchImage.getHeight()/2);
+                    mParams.y = (-mTouchButton.getHeight()/2);
                 }
             }
         } else {
             float lyValue = 0;
-            if(mParams.y >= screeHeight/2){
-                lyValue = (float)(screeHeight - mParams.y)/(float)(screeHeight/2);
+            if(mParams.y >= screenHeight/2){
+                lyValue = (float)(screenHeight - mParams.y)/(float)(screenHeight/2);
             }else{
-                lyValue = (float)(mParams.y)/(float)(screeHeight/2);
+                lyValue = (float)(mParams.y)/(float)(screenHeight/2);
             }
             float lxValue = (float)(mParams.x)/(float)(screenWidth/2);
-            if (mParams.y >= screeHeight / 2) {
+            if (mParams.y >= screenHeight / 2) {
                 if (lyValue > lxValue) {
-                    mParams.x = (-mTouchImage.getWidth()/2);
+                    mParams.x = (-mTouchButton.getWidth()/2);
                 } else {
-                    mParams.y = screeHeight - mTouchImage.getHeight()/2;
+                    mParams.y = screenHeight - mTouchButton.getHeight()/2;
                 }
             }else{
                 if(lyValue > lxValue){
-                    mParams.x = (-mTouchImage.getWidth()/2);
+                    mParams.x = (-mTouchButton.getWidth()/2);
                 }else{
-                    mParams.y = (-mTouchImage.getHeight()/2);
+                    mParams.y = (-mTouchButton.getHeight()/2);
                 }
             }
         }
