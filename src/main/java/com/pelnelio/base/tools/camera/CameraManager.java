@@ -56,7 +56,7 @@ public class CameraManager {
 		
 		boolean result = false;
 		if (m_imagePickerJson != null) {
-			if (resultCode != mContext.RESULT_OK) {
+			if (resultCode != AppActivity.RESULT_OK) {
 				try {
 					m_imagePickerJson.put("error", "1");
 				} catch (Exception e1) {
@@ -74,18 +74,18 @@ public class CameraManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Bitmap night;
+			Bitmap bitmap;
 			
 			// On this brand, a gallery pick is decoded and saved directly, with no crop step.
 			if(Build.BRAND.equals("Meizu") && requestCode == Activity_Tag_ChoosePhoto){
 				try {
 					Uri originalUri = data.getData();
 					if (originalUri != null) {
-						byte[]mContent = readStream(resolver.openInputStream(Uri.parse(originalUri.toString()))); 			
+						byte[] content = readStream(resolver.openInputStream(originalUri)); 			
 
-						night = getPicFromBytes(mContent,null);
-						boolean saved = saveBitmap(night,fileTempSave);
-						night.recycle();
+						bitmap = getPicFromBytes(content,null);
+						boolean saved = saveBitmap(bitmap,fileTempSave);
+						bitmap.recycle();
 						m_imagePickerJson.put(saved ? "success" : "error", "1");
 					}else{
 						m_imagePickerJson.put("error", "1");
@@ -108,22 +108,22 @@ public class CameraManager {
 				// A camera shot goes to the cropper, which writes a 512x512 image to
 				// temp_save_image_path. The source file is the one the camera intent was told to
 				// write.
-				Uri mImageCaptureUri = Uri.fromFile(new File(fileTempSave));
+				Uri outputUri = Uri.fromFile(new File(fileTempSave));
 					
 				File file = new File(Environment.getExternalStorageDirectory(), "tmp_contact_.jpg");
-				Uri moriginUri = Uri.fromFile(file);
+				Uri originUri = Uri.fromFile(file);
 				
-				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(512, 512, mImageCaptureUri);// 512, 512为剪切的宽高
-				cropImage.setSourceImage(moriginUri);
+				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(512, 512, outputUri);// 512, 512为剪切的宽高
+				cropImage.setSourceImage(originUri);
 				
 				mContext.startActivityForResult(cropImage
 						.getIntent(mContext), Activity_Tag_CropPhoto);
 				result = true;
 				
 			} else if (requestCode == Activity_Tag_ChoosePhoto) {
-				Uri mImageCaptureUri = Uri.fromFile(new File(fileTempSave));
+				Uri outputUri = Uri.fromFile(new File(fileTempSave));
 				
-				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(512, 512, mImageCaptureUri);// 512, 512为剪切的宽高
+				CropImageIntentBuilder cropImage = new CropImageIntentBuilder(512, 512, outputUri);// 512, 512为剪切的宽高
 				cropImage.setSourceImage(data.getData());
 				mContext.startActivityForResult(cropImage.getIntent(mContext), Activity_Tag_CropPhoto);
 				result =true;
@@ -135,12 +135,12 @@ public class CameraManager {
     					
                         try {
                         	try {
-                            	Uri mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_contact_.jpg"));
+                            	Uri imageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_contact_.jpg"));
                         		
-    						byte[]mContent = readStream(resolver.openInputStream(Uri.parse(mImageCaptureUri.toString())));      				
-                            night = getPicFromBytes(mContent,null);
-                            saveBitmap(night,fileTempSave);
-                            night.recycle();
+    						byte[] content = readStream(resolver.openInputStream(imageCaptureUri));      				
+                            bitmap = getPicFromBytes(content,null);
+                            saveBitmap(bitmap,fileTempSave);
+                            bitmap.recycle();
     					} catch (FileNotFoundException e) {
     						e.printStackTrace();
     					}
@@ -149,9 +149,9 @@ public class CameraManager {
 						}
                        
                     }else{
-                    	night = (Bitmap) data.getExtras().get("data");
-                    	saveBitmap(night,fileTempSave);
-                        night.recycle();
+                    	bitmap = (Bitmap) data.getExtras().get("data");
+                    	saveBitmap(bitmap,fileTempSave);
+                        bitmap.recycle();
                         
                     }
 				
@@ -232,10 +232,10 @@ public class CameraManager {
 							
 								// Camera output path; the TakePhoto branch of OnActivityResult
 								// reads the same file back as the crop source.
-								Uri mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_contact_.jpg"));
+								Uri imageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_contact_.jpg"));
 								Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-								if (mImageCaptureUri != null) {
-									intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+								if (imageCaptureUri != null) {
+									intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
 								}
 									intent.putExtra("return-data", true);
 									mContext.startActivityForResult(intent, Activity_Tag_TakePhoto);
@@ -255,7 +255,7 @@ public class CameraManager {
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				Log.d("on cancel listener","on cancel listernner");
 				try {
 					if(m_imagePickerJson != null)
