@@ -132,9 +132,8 @@ public class FileManager {
 		boolean bRet = false;
 		if(strFile != null)
 		{
-			File file = null;
 	        boolean bCreate = false; 
-	        file = new File(strFile);
+	        File file = new File(strFile);
 	        if(file == null || !file.exists()) {
 	        	bCreate = true;
 	        }
@@ -175,8 +174,7 @@ public class FileManager {
         boolean bRet = false;
         if(strFolder != null)
         {
-        	File file = null;
-            file = new File(strFolder);
+            File file = new File(strFolder);
             
             if(file == null || !file.exists()) {
             	if(file.mkdir()) {

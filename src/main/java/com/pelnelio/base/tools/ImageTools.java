@@ -55,10 +55,6 @@ public class ImageTools {
 						pixelValues[i] = rgb | alpha;
 					}
 					
-					ib.rewind();
-				    IntBuffer imageBuffer =  IntBuffer.wrap(pixelValues);
-				    if (imageBuffer == null)
-				    	return false;
 				    Bitmap bitmap = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
 				    if (bitmap == null) 
 				    	return false;

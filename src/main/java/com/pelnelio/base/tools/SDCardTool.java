@@ -42,8 +42,7 @@ public class SDCardTool {
         boolean bRet = false;
         if(strFolder != null)
         {
-        	File file = null;
-            file = new File(strFolder);
+            File file = new File(strFolder);
             
             if(file == null || !file.exists()) {
             	if(file.mkdir()) {
